@@ -35,8 +35,10 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
+import javax.swing.text.Document;
 import javax.swing.text.Highlighter;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
@@ -157,7 +159,14 @@ implements FocusListener, MouseListener, ActionListener {
 		// Text pane
 	textPane = new JTextPane();
 	textPane.setEditable(false);
-	textPane.setEditorKit(new HTMLEditorKit());
+	// Documents load synchronously (priority -1), so setURL stores the page it has just loaded.
+	textPane.setEditorKit(new HTMLEditorKit() {
+	    public Document createDefaultDocument() {
+		AbstractDocument doc = (AbstractDocument) super.createDefaultDocument();
+		doc.setAsynchronousLoadPriority(-1);
+		return doc;
+	    }
+	});
 	textPane.setFont(new Font("monospaced", Font.PLAIN, 12));
 	textPane.setBackground(Color.white);
 	textPane.setForeground(Color.black);

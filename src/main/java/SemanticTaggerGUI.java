@@ -37,6 +37,7 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Document;
@@ -174,6 +175,8 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
     }
 
     public static void main(String argv[]) {
+      // The frame is made and shown on the Swing event thread, which also lays out the page.
+      SwingUtilities.invokeLater(new Runnable() { public void run() {
         System.out.println("Semantic Tagger Started");
         String htmlFileName = null;
         if(argv.length > 0) {
@@ -195,6 +198,7 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
         frame.setSize(1000,700);
         frame.setVisible(true);
         frame.show();
+      }});
     }
 
 
@@ -1254,6 +1258,9 @@ JComponent createUI() {
             endInsert++;
             Utils.debugPrint("Image is being ENDtagged at loc=" + showOff(endInsert));
             imgTag = getFileContentStr().substring(begInsert, endInsert);
+            // The tag takes the image with the IMG( )IMG markers around it, so saveFile strips them.
+            if(getFileContentStr().startsWith(imageStart, begInsert - imageStart.length())) begInsert -= imageStart.length();
+            if(getFileContentStr().startsWith(imageEnd, endInsert)) endInsert += imageEnd.length();
             // falls back to the whole image tag if no quoted src is found
             imgSource = imgTag;
             String lowerImgTag = imgTag.toLowerCase();

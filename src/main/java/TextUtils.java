@@ -14,7 +14,7 @@ public class  TextUtils {
   * The containment check in ensureXMLNSTag compares against a lowercased copy of the text, so this
   * prefix must stay all lowercase to be found.
   */
- static String XMLNSTagSuffix = " xmlns:uw=\"http://vocab.example/research/semweb/vocab#v1_0\"" ;
+ static String XMLNSTagSuffix = " xmlns:uw=\"" + parser.SemParser.schemaFullURI + "\"" ;
  static String XMLNSTagPre = "<html" + XMLNSTagSuffix;
 
 /* The publish URL is stored in the file as:
