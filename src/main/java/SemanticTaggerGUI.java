@@ -1115,7 +1115,8 @@ JComponent createUI() {
         // Got the prev word.
         for(; eI < sS && !TextUtils.isWordChar(chars[eI+1]); eI++);
         // Got the next word
-        String vicinity = substr.substring(sI,eI-1);
+        // A caret inside a word leaves eI-1 before sI: the vicinity is then empty.
+        String vicinity = substr.substring(sI,Math.max(sI,eI-1));
         System.out.println("vicinity="+vicinity);
         int imgAt = vicinity.indexOf("<img");
         if(imgAt == -1) return -1;
