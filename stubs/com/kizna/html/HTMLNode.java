@@ -5,14 +5,6 @@
 package com.kizna.html;
 
 public abstract class HTMLNode {
-    protected int nodeBegin;
-    protected int nodeEnd;
-
-    protected HTMLNode(int nodeBegin, int nodeEnd) {
-	this.nodeBegin = nodeBegin;
-	this.nodeEnd = nodeEnd;
-    }
-
     /** Writes the node on one line. */
     public void print() {
 	System.out.println(toString());

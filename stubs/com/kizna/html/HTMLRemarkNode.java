@@ -8,7 +8,6 @@ public class HTMLRemarkNode extends HTMLNode {
     private String text;
 
     public HTMLRemarkNode(String text, int remarkBegin, int remarkEnd) {
-	super(remarkBegin, remarkEnd);
 	this.text = text;
     }
 

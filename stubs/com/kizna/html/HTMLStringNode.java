@@ -8,7 +8,6 @@ public class HTMLStringNode extends HTMLNode {
     private String text;
 
     public HTMLStringNode(String text, int textBegin, int textEnd) {
-	super(textBegin, textEnd);
 	this.text = text;
     }
 

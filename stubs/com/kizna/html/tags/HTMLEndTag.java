@@ -10,7 +10,6 @@ public class HTMLEndTag extends HTMLNode {
     private String tagContents;
 
     public HTMLEndTag(int tagBegin, int tagEnd, String tagContents) {
-	super(tagBegin, tagEnd);
 	this.tagContents = tagContents;
     }
 

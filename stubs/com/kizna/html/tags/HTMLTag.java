@@ -10,7 +10,6 @@ public class HTMLTag extends HTMLNode {
     private String tagContents;
 
     public HTMLTag(int tagBegin, int tagEnd, String tagContents, String tagLine) {
-	super(tagBegin, tagEnd);
 	this.tagContents = tagContents;
     }
 

@@ -1,23 +1,15 @@
-package schema;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Vector;
 
 import org.junit.Test;
 
-public class DTDParserTest {
+import schema.DTDParser;
+import schema.SemanticTag;
 
-    static String write(String name, String text) throws Exception {
-	new File("target/test-pages").mkdirs();
-	FileWriter w = new FileWriter("target/test-pages/" + name);
-	w.write(text);
-	w.close();
-	return "target/test-pages/" + name;
-    }
+/** The schema that the Schema tree and the popup are built from. */
+public class DTDParserTest {
 
     static String children(DTDParser parser, String tag) {
 	Vector names = ((SemanticTag) parser.getTagSet().get(tag)).getChildrenTags();
@@ -26,10 +18,10 @@ public class DTDParserTest {
 
     @Test
     public void rootHoldsTheTopLevelTagsAndCommentsBelongToTheNextDeclaration() throws Exception {
-	String dtd = write("t.dtd", "<!-- file header -->\n<!-- A group -->\n<!ELEMENT group (#PCDATA | member)* >\n"
+	String dtd = GuiTestSupport.writePage("t.dtd", "<!-- file header -->\n<!-- A group -->\n<!ELEMENT group (#PCDATA | member)* >\n"
 			   + "<!ELEMENT member ( name , (email|phone)? )>\n<!-- A name -->\n<!ELEMENT name (#PCDATA)>\n"
 			   + "<!ELEMENT email EMPTY>\n<!ELEMENT phone ANY>\n");
-	String top = write("top.txt", "group\n\n  member  \n");
+	String top = GuiTestSupport.writePage("top.txt", "group\n\n  member  \n");
 	DTDParser parser = new DTDParser(dtd, top);
 	assertEquals("[group, member]", children(parser, "root"));
 	assertEquals("[member]", children(parser, "group"));
