@@ -74,6 +74,19 @@ public class GuiTestSupport {
 	return null;
     }
 
+    /** Waits for a showing frame with that title. */
+    static Frame awaitFrame(String title) throws InterruptedException {
+	for (int tries = 0; tries < 200; tries++) {
+	    Frame[] frames = Frame.getFrames();
+	    for (int i = 0; i < frames.length; i++) {
+		if (title.equals(frames[i].getTitle()) && frames[i].isShowing()) return frames[i];
+	    }
+	    Thread.sleep(50);
+	}
+	fail("no frame " + title);
+	return null;
+    }
+
     static void disposeAll() throws Exception {
 	onEdt(new Runnable() { public void run() {
 	    Window[] windows = Window.getWindows();
@@ -98,7 +111,6 @@ public class GuiTestSupport {
     static String textOf(Component c) {
 	if (c instanceof AbstractButton) return ((AbstractButton) c).getText();
 	if (c instanceof JLabel) return ((JLabel) c).getText();
-	if (c instanceof Frame) return ((Frame) c).getTitle();
 	return null;
     }
 

@@ -82,10 +82,7 @@ public class ProgramsTest extends GuiTestSupport {
     public void schemaViewerShowsTheTreeOrItsUsage() throws Exception {
 	DTDPanel.main(new String[] { "SemWeb.dtd", "TopLevelTags.txt" });
 	sync();
-	Frame frame = null;
-	Frame[] frames = Frame.getFrames();
-	for (int i = 0; i < frames.length; i++) if ("DTDPanel".equals(frames[i].getTitle())) frame = frames[i];
-	assertNotNull(frame);
+	Frame frame = awaitFrame("DTDPanel");
 	JTree tree = ((DTDPanel) find(frame, DTDPanel.class, null)).tree;
 	DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 	assertEquals("person", root.getChildAt(0).toString());

@@ -204,15 +204,7 @@ public class TaggerWindowTest extends GuiTestSupport {
 	caretAt(shownText().indexOf("IMG(") + 4);
 	tag("photo");
 	assertTrue(gui.getFileContentStr().indexOf("<uw:photo>IMG(<img src=\"pic.gif\">)IMG</uw:photo>") != -1);
-	Frame imageFrame = null;
-	for (int tries = 0; tries < 100 && imageFrame == null; tries++) {
-	    Thread.sleep(50);
-	    Frame[] frames = Frame.getFrames();
-	    for (int i = 0; i < frames.length; i++) {
-		if ("Image tagged".equals(frames[i].getTitle()) && frames[i].isShowing()) imageFrame = frames[i];
-	    }
-	}
-	assertNotNull("an Image tagged frame", imageFrame);
+	Frame imageFrame = awaitFrame("Image tagged");
 	assertTrue(awaitText((JTextPane) find(imageFrame, JTextPane.class, null), "pic.gif").indexOf("pic.gif") != -1);
 
 	clickAndWait(menuItem(gui, SemanticTaggerGUI.saveString));
