@@ -1113,7 +1113,7 @@ JComponent createUI() {
         // Got the center word
         for(; sI > 0 && !TextUtils.isWordChar(chars[sI-1]); sI--);
         // Got the prev word.
-        for(; eI < sS && !TextUtils.isWordChar(chars[eI+1]); eI++);
+        for(; eI+1 < sS && !TextUtils.isWordChar(chars[eI+1]); eI++);
         // Got the next word
         // A caret inside a word leaves eI-1 before sI: the vicinity is then empty.
         String vicinity = substr.substring(sI,Math.max(sI,eI-1));

@@ -195,6 +195,11 @@ public class TaggerWindowTest extends GuiTestSupport {
 	click(button(gui, SemanticTaggerGUI.tagButtonString));
 	assertEquals("Please select a region", closeMessage());
 	assertEquals(before, gui.getFileContentStr());
+
+	caretAt(shownText().indexOf("lab.") + 4);
+	click(button(gui, SemanticTaggerGUI.tagButtonString));
+	assertEquals("Please select a region", closeMessage());
+	assertEquals(before, gui.getFileContentStr());
     }
 
     @Test
