@@ -63,6 +63,8 @@ implements FocusListener, MouseListener, ActionListener {
     // selectionTag keeps the selection highlighted while the text pane
     // does not have the focus.
     Object selectionTag = null;
+    // the label that follows the caret; setURL replaces it
+    CaretListenerLabel caretListenerLabel = null;
 
     public int getStartLoc() {
 	return startLoc;
@@ -215,7 +217,8 @@ implements FocusListener, MouseListener, ActionListener {
 	add(scrollPane);
     
 	// add label for selected text
-	CaretListenerLabel caretListenerLabel =new  CaretListenerLabel(this, "No Selection");
+	if (caretListenerLabel != null) textPane.removeCaretListener(caretListenerLabel);
+	caretListenerLabel =new  CaretListenerLabel(this, "No Selection");
 	textPane.addCaretListener(caretListenerLabel);
 	add(caretListenerLabel, BorderLayout.SOUTH);
     }
@@ -341,15 +344,15 @@ implements FocusListener, MouseListener, ActionListener {
 	int posX=e.getX();
 	int posY=e.getY();
 
-	Rectangle rectBounds = popup.getBounds();
-	bound = textPane.getBounds(null);
+	Rectangle rectBounds = new Rectangle(popup.getPreferredSize());
+	bound = textPane.getVisibleRect();
 	System.out.println("Bound"+bound);
 	System.out.println("rectBounds"+rectBounds);
 	System.out.println("Visible rectangle"+ textPane.getVisibleRect());
-	// Clamps the popup so its right and bottom edges stay inside the text pane; with a 400-wide
-	// pane, a 150-wide popup and a click at x=300, it opens at x=250.
-	posX = (int)Math.min(posX, bound.getWidth()- rectBounds.getWidth());
-	posY= (int) Math.min(posY,bound.getHeight() - rectBounds.getHeight());
+	// Clamps the popup so its right and bottom edges stay inside the visible part of the text
+	// pane; with a 400-wide view, a 150-wide popup and a click at x=300, it opens at x=250.
+	posX = (int)Math.min(posX, bound.getMaxX()- rectBounds.getWidth());
+	posY= (int) Math.min(posY,bound.getMaxY() - rectBounds.getHeight());
 	popup.show(textPane,posX,posY);
 
     }

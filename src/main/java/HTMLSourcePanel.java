@@ -42,7 +42,7 @@ public class HTMLSourcePanel extends JPanel implements FocusListener {
 	textPane.setSelectionColor(Color.lightGray);
         textPane.addFocusListener(this);
 
-	add(new JLabel(panelLabel));
+	add(new JLabel(panelLabel), BorderLayout.NORTH);
 	// Always want the top of the scroll pane to be visible, so the
 	// scroll bar is reset to 0 here and whenever the pane gains focus.
 

@@ -423,6 +423,8 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
      * panels show.
      */
     int openFile(String fileName) {
+        // what was open before; a failed open leaves it open, so Save still writes it to its own file
+        String openedFilename = this.htmlFilename, openedContent = getFileContentStr();
         try {
             File	result = new File(fileName);
             fileName = result.getPath();
@@ -444,6 +446,7 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
             int off = 0,bufSize = 1000000;
             char[] buf = new char[bufSize];
             int charsRead = in.read(buf,off,bufSize);
+            in.close();
             // This first pass only sets up the comment-free copy that insertTXTaroundImages needs
             // to find images; it is replaced below.
             setFileContentStr(TextUtils.ensureXMLNSTag(new String(buf,0,charsRead)));
@@ -483,6 +486,8 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
                 Utils.errorPrint("Error while Parsing. Could not open the document");
                 TextUtils.writeFile("Failed_to_parse.html",getFileContentStr());
                 Utils.showErrorMsg("Error while Parsing. Could not open the document", "Error in opening", this);
+                this.htmlFilename = openedFilename;
+                if(openedContent != null) setFileContentStr(openedContent);
                 return -1;
             }
             htmlSrcPanel.setHTMLSrc(getFileContentStr());
@@ -521,11 +526,16 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
             return 0;
         } catch(java.io.FileNotFoundException e) {
             Utils.showErrorMsg("File Not Found: " + fileName,"Open File", this);
+            this.htmlFilename = openedFilename;
+            if(openedContent != null) setFileContentStr(openedContent);
             return -1;
         } catch (Exception e) {
             System.out.println("Exception  " + e);
             e.printStackTrace();
+            Utils.showErrorMsg("Could not open " + fileName, "Open File", this);
         }
+        this.htmlFilename = openedFilename;
+        if(openedContent != null) setFileContentStr(openedContent);
         return -1;
     }
     
@@ -794,23 +804,29 @@ JComponent createUI() {
 
     /**
      * Does nothing while no file name is set. The in-memory content carries IMG( and )IMG around
-     * images; they are stripped here so the file on disk has none. Write errors are only printed.
+     * images; they are stripped here so the file on disk has none. A write error is shown to the
+     * user and gives false.
      */
-    public void saveFile() {
+    public boolean saveFile() {
         if(this.htmlFilename == null) {
-            return;
+            return false;
         }
 
+        FileWriter fw = null;
         try {
             System.out.println("Saving file " + htmlFilename + "  ....");
-            FileWriter fw = new FileWriter(htmlFilename);
+            fw = new FileWriter(htmlFilename);
             String content = getFileContentStr();
             content = removeTXTaroundImages(getFileContentStr(), getFileContentStrNoComment().toLowerCase());
             fw.write(content);
             fw.close();
         } catch(Exception e) {
             System.out.println("Error writing out.simple" + e);
+            try { if(fw != null) fw.close(); } catch(Exception ce) {}
+            Utils.showErrorMsg("Could not save " + htmlFilename + "\n" + e.getMessage(), "Save", this);
+            return false;
         }
+        return true;
     }
 
     static String DEFAULT_PUBLISH_URL = "http://www.tagger.example/"; 
@@ -819,14 +835,14 @@ JComponent createUI() {
 
     /**
      * The file is saved before any publish URL is known, so cancelling the prompt still leaves the
-     * file saved.
+     * file saved. A page that could not be saved is not published.
      */
     void publishFile() {
         if(this.htmlFilename == null) {
             System.out.println("No file to publish. ");
             return;
         }
-        saveFile();
+        if(!saveFile()) return;
 
         String pubUrl = TextUtils.obtainPublishURL(getFileContentStr());
         if(pubUrl == null) {
@@ -847,7 +863,7 @@ JComponent createUI() {
                 // The URL is stored in the page content and saved again, so the next publish finds
                 // it without asking.
                 setFileContentStr(TextUtils.addPublishURL(getFileContentStr(), pubUrl));
-                saveFile();
+                if(!saveFile()) return;
                 publishURLTextField.setText(pubUrl);
             }
         }
@@ -855,8 +871,8 @@ JComponent createUI() {
         try {
             System.out.println("Publishing " + htmlFilename + " as \n" + pubUrl);
 
-            // pubUrl is appended to the query as is, with no URL encoding.
-            Utils.displayURLInSeparateFrame(PUBLISH_URL_PREFIX+pubUrl);
+            // pubUrl is URL-encoded, so its own query and ampersands stay inside the uri parameter.
+            Utils.displayURLInSeparateFrame(PUBLISH_URL_PREFIX+java.net.URLEncoder.encode(pubUrl, "UTF-8"));
             System.out.println("Sent to the publish script");
         } catch(Exception e) {
             System.out.println("Exception occured while publishing" + e);
@@ -973,14 +989,14 @@ JComponent createUI() {
 
     /**
      * The list is replaced before anything is removed, so highlightedLeaves is empty afterwards.
-     * Entries may be null where a leaf could not be highlighted.
+     * Entries may be null where a leaf could not be highlighted; those have nothing to remove.
      */
     public void removeHighlightedLeaves() {
         Vector v = highlightedLeaves;
         int vLen = v.size();
         this.highlightedLeaves = new Vector();
         for(int i=0; i<vLen;i++) {
-            removeHighlight(v.elementAt(i));
+            if(v.elementAt(i) != null) removeHighlight(v.elementAt(i));
         }
     }
 

@@ -53,9 +53,9 @@ public class  TextUtils {
    if(index == -1) { // add in html tag
      newD = XMLNSTagPre + ">" + docText;
      } else {
-     // Keeps "<html" and drops the one character after it. For a bare "<html>" that character is
-     // its '>', giving "<html xmlns:uw=...>".
-     newD = docText.substring(0, index+5) + XMLNSTagSuffix + ">" + docText.substring(index+6);
+     // The declaration goes right after "<html", so the tag's own attributes and its '>' follow
+     // it: "<html lang=en>" gives "<html xmlns:uw=... lang=en>".
+     newD = docText.substring(0, index+5) + XMLNSTagSuffix + docText.substring(index+5);
       }
    // add in /html if not
    if(lc.indexOf("</html>") ==-1) {
@@ -121,13 +121,15 @@ public class  TextUtils {
   }
 
  /**
-  * Replaces every occurrence by recursing once per occurrence, always from the start. repl must
-  * not contain pat, or the recursion never stops.
+  * Replaces every occurrence, one at a time, always searching from the start. repl must not
+  * contain pat, or the loop never ends.
   */
  static String replaceString(String whole, String pat, String repl) {
    int index = whole.indexOf(pat);
-   if(index != -1) return replaceString(whole.substring(0, index) + repl + whole.substring(index+pat.length()),
-				        pat, repl);
+   while(index != -1) {
+     whole = whole.substring(0, index) + repl + whole.substring(index+pat.length());
+     index = whole.indexOf(pat);
+   }
    return whole;
   }
 
@@ -173,23 +175,25 @@ public class  TextUtils {
   }
 
  static void writeFile(String filename, String s) {
-   FileWriter fileWriter;
+   FileWriter fileWriter = null;
    try {
      fileWriter = new FileWriter(filename);
      fileWriter.write(s);        
      fileWriter.close();
    } catch(IOException e) {
      Utils.errorPrint("Could not write to file " + filename);
+     try { if(fileWriter != null) fileWriter.close(); } catch(IOException ce) {}
    }
   }
  static void writeFile(File f, String s) {
-   FileWriter fileWriter;
+   FileWriter fileWriter = null;
    try {
      fileWriter = new FileWriter(f);
      fileWriter.write(s);        
      fileWriter.close();
    } catch(IOException e) {
      Utils.errorPrint("Could not write to file " + f);
+     try { if(fileWriter != null) fileWriter.close(); } catch(IOException ce) {}
    }
   }
 

@@ -28,6 +28,7 @@ public class TaggerRulesTest {
 	String declared = TextUtils.ensureXMLNSTag("<HTML><body>x</body></HTML>");
 	assertEquals("<HTML xmlns:uw=\"" + parser.SemParser.schemaFullURI + "\"><body>x</body></HTML>", declared);
 	assertEquals(declared, TextUtils.ensureXMLNSTag(declared));
+	assertEquals("<html" + TextUtils.XMLNSTagSuffix + " lang=\"en\">x</html>", TextUtils.ensureXMLNSTag("<html lang=\"en\">x</html>"));
 	assertEquals("<html" + TextUtils.XMLNSTagSuffix + ">plain</html>", TextUtils.ensureXMLNSTag("plain"));
     }
 

@@ -151,6 +151,14 @@ public class TaggerWindowTest extends GuiTestSupport {
 	assertEquals("root/person/name/Ann Smith/", treeNames());
 	assertEquals("", publishField().getText());
 
+	// a page that cannot be read is reported, and Save still writes the page that stays open
+	String empty = writePage("empty.html", "");
+	click(menuItem(gui, SemanticTaggerGUI.openString));
+	chooseFile(new File(empty).getAbsoluteFile());
+	assertTrue(closeMessage().startsWith("Could not open"));
+	clickAndWait(menuItem(gui, SemanticTaggerGUI.saveString));
+	assertEquals("", readFile(empty));
+
 	new File("Failed_to_parse.html").delete();
 	String broken = writePage("broken.html", "<html><body><uw:person>Ann</body></html>");
 	gui.dispose();
@@ -245,7 +253,8 @@ public class TaggerWindowTest extends GuiTestSupport {
 
     @Test
     public void clickingATreeNodeHighlightsItsTextInCyan() throws Exception {
-	open("show.html", PAGE);
+	// the title cannot be highlighted: its event tag carries an attribute
+	open("show.html", PAGE.replaceFirst("</body>", "<p><uw:event about=\"http://www.tagger.example/talk\"><uw:title>Talk</uw:title></uw:event></p>\n</body>"));
 	selectNode(semanticTree(), "name");
 	sync();
 	assertEquals("Ann Smith|", highlighted(Color.cyan));
@@ -339,6 +348,7 @@ public class TaggerWindowTest extends GuiTestSupport {
     @Test
     public void cancelledPublishPublishesNothing() throws Exception {
 	String path = PAGES + "cancel.html";
+	new File(path).delete();
 	open("cancel.html", PAGE);
 	click(button(gui, SemanticTaggerGUI.publishString));
 	answerDialog(null, JOptionPane.CANCEL_OPTION);
@@ -346,6 +356,16 @@ public class TaggerWindowTest extends GuiTestSupport {
 	assertNull(showingFrame(WebBrowser.class));
 	assertEquals(-1, readFile(path).indexOf("SemanticWebPublishURL"));
 	assertEquals("", publishField().getText());
+
+	// a page that cannot be saved is not published
+	new File(path).delete();
+	new File(path).mkdir();
+	click(button(gui, SemanticTaggerGUI.publishString));
+	assertTrue(closeMessage().startsWith("Could not save"));
+	sync();
+	assertNull(showingDialog());
+	assertNull(showingFrame(WebBrowser.class));
+	new File(path).delete();
     }
 
     @Test

@@ -50,6 +50,7 @@ public class DOMParser implements DOMParserWrapper, ErrorHandler {
 
     public Document parse(InputSource i) throws Exception {
 	hadFatalError=false;
+	numErrors=0;
 
 	parser.parse(i);
 	Document d = parser.getDocument();

@@ -142,6 +142,7 @@ public class HtmlDataParser {
 	if (suppressLinks) return true;
 	if (inLink)
 	    out.write("</a>");
+	else return false;  // a named anchor's end tag is written as it stands
 	inLink=false;
 	return true;
     }

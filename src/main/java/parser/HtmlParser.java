@@ -89,6 +89,9 @@ public class HtmlParser {
 				       String tag){
 	String text=nodeText.toLowerCase();
 	int pos = text.indexOf(tag);
+	// an occurrence inside another attribute's value is passed over
+	while (pos > 0 && !Character.isWhitespace(text.charAt(pos-1)))
+	    pos = text.indexOf(tag, pos+1);
 	if (pos==-1) return null;
 
 
@@ -202,6 +205,17 @@ public class HtmlParser {
 	    baseUrl=baseUrl.substring(0,pos);
 	}
     
+	// a bare host, such as http://host, is its own directory
+	int hostStart = baseUrl.indexOf("://");
+	if (hostStart != -1 && baseUrl.indexOf('/', hostStart+3) == -1)
+	    baseUrl = baseUrl + "/";
+
+	// a root-relative link keeps only the scheme and host of baseUrl
+	if (restOfUrl.startsWith("/")){
+	    int hostEnd = (hostStart == -1) ? 0 : baseUrl.indexOf('/', hostStart+3);
+	    return baseUrl.substring(0, hostEnd) + restOfUrl;
+	}
+
 	// get rid of the file name at this point from baseUrl if there
 	if (baseUrl.charAt(baseUrl.length() - 1) != '/'){
 	    baseUrl=stripOnePathPart(baseUrl);

@@ -70,9 +70,8 @@ public class RegParser {
                         parser = new HTMLParser( inputStream );
                         resourceLocation = null;
       }
-              // Created once per instance and never cleared; parseReglist only appends, so every
-              // reglist of the document adds to this one list, and the first annotation stays that
-              // of the first reglist.
+              // Created once per instance; parseReglist empties it first, so each reglist of the
+              // document is applied with its own annotations only.
               annotationRelations = new Vector();
    }
 
@@ -193,6 +192,9 @@ public class RegParser {
              int firstPeriod  = regString.indexOf(".");
              int firstSpace   = regString.indexOf(" ");
              int firstBracket = regString.indexOf("<");
+             // the closing quote of the reglist ends the terminator as a tag does
+             int firstQuote   = regString.indexOf("\"");
+             if (firstQuote != -1 && (firstBracket == -1 || firstQuote < firstBracket)) firstBracket = firstQuote;
 
              int to;
              // When one of the two is -1, the larger index is the one found; otherwise the nearer
@@ -247,6 +249,8 @@ public class RegParser {
       HtmlSemAnnotation currentAnnotation = new HtmlSemAnnotation();
       Vector            semTagsBefore     = new Vector();
       boolean           bAnnotationOn     = false;
+      // the annotations of an earlier reglist do not apply to this one
+      annotationRelations.removeAllElements();
 
       HTMLNode element;
       int      size = htmlNodes.size();
@@ -363,8 +367,8 @@ public class RegParser {
    }
 
    /**
-    * Not unique when the first html tag's name starts with the name of any later annotation's
-    * node; e.g. a first <tr> with a later <t>. A single annotation always passes.
+    * Not unique when the first html tag has the name of any later annotation's node; e.g. a
+    * first <tr class=a> with a later <tr>. A single annotation always passes.
     */
    private boolean hasUniqueFirstHtmlTag() {
       HTMLNode firstHtmlNode = ((HtmlSemAnnotation)annotationRelations.firstElement()).getHtmlNode();
@@ -431,8 +435,9 @@ public class RegParser {
          // outputReady is 1.
          while (i<totalSize) {
             if (j==0) {
-               // Remembers where the strain began, so it can be rewritten unannotated.
-               beginHtmlPartIndex = i;
+               // Remembers where the strain began, so it can be rewritten unannotated; unmatched
+               // nodes still in the buffer belong to it.
+               if (htmlPart.length() == 0) beginHtmlPartIndex = i;
                htmlPart = htmlPart.append("\n");
             }
 
@@ -524,7 +529,7 @@ public class RegParser {
          while (i<totalSize) {
 
             if (j==0) {
-                  beginHtmlPartIndex = i;
+                  if (htmlPart.length() == 0) beginHtmlPartIndex = i;
                   htmlPart = htmlPart.append("\n");
             }
 
@@ -589,8 +594,8 @@ public class RegParser {
     * The objects in vector are always of type HtmlSemAnnotation, see above
     */
    public int containsInReglistAfterIndex(Vector vectorPar, HTMLNode htmlNode, int startIndex) {
-      // Annotations without an html node never match. Matching is by prefix, so the first
-      // candidate wins: with [t, td], a <td> node returns 0.
+      // Annotations without an html node never match. The first candidate wins: with [td, td
+      // class=a], a <td class=a> node returns 0.
       Vector myVector=vectorPar;
       int y=0;
       int size = myVector.size();
@@ -672,22 +677,24 @@ public class RegParser {
 
 
    /** ***********
-    * Compares tag names (node1 starting with node2's name) or string texts;
+    * Compares tag names (node1's name is node2's, maybe with attributes) or string texts;
     * "..." matches any non-blank text.
     */
    private boolean hasSameName(HTMLNode node1, HTMLNode node2) {
-      // Not symmetric: node1's name must start with node2's, ignoring case. "td class=a" matches
-      // "td", but not the other way round. Nodes of different kinds, or a null node2, never match.
+      // Not symmetric: node1's text must be node2's, ignoring case, or go on after a space. "td
+      // class=a" matches "td", but not the other way round, and "tdx" does not match "td". Nodes
+      // of different kinds, or a null node2, never match.
       boolean ret = false;
 
       if (node1 instanceof HTMLTag) {
          if (node2 instanceof HTMLTag) {
-            ret = ((HTMLTag)node1).getText().toLowerCase().startsWith(((HTMLTag)node2).getText().toLowerCase());
+            String name1 = ((HTMLTag)node1).getText().toLowerCase(), name2 = ((HTMLTag)node2).getText().toLowerCase();
+            ret = name1.startsWith(name2) && (name1.length() == name2.length() || Character.isWhitespace(name1.charAt(name2.length())));
          }
       }
       else if (node1 instanceof HTMLEndTag) {
          if (node2 instanceof HTMLEndTag) {
-            ret = ( (((HTMLEndTag)node1).getContents().toLowerCase()).startsWith(((HTMLEndTag)node2).getContents().toLowerCase()) );
+            ret = ((HTMLEndTag)node1).getContents().equalsIgnoreCase(((HTMLEndTag)node2).getContents());
          }
       }
       else if (node1 instanceof HTMLStringNode) {

@@ -770,6 +770,7 @@ public class SemParser extends XMLParser {
         int ch = -1;
         String string = null;
         boolean print = false;
+        boolean canonical = false;
         String encoding = "UTF8";
 
         // 'p' and 'e' are the options that take a parameter.
@@ -800,7 +801,7 @@ public class SemParser extends XMLParser {
 
                     //-- base class params
                     case 'c':
-                        boolean canonical = true;
+                        canonical = true;
                         break;
 
                     case 'n':
@@ -873,6 +874,7 @@ public class SemParser extends XMLParser {
 
             try {
                 SemParser parser = new SemParser();
+                parser.canonical = canonical;
 
                 // repeat parse, if appropriate
                 for (int repeat = 0; repeat<repeatCountTest; repeat++)

@@ -115,13 +115,20 @@ public class ParsersTest {
 	assertEquals(-1, out.indexOf("<h1>"));
 
 	HtmlParser web = new HtmlParser("http://site.example/dir/sub/page.html#top", new BufferedReader(new StringReader(
-	    "<a href=\"../up.html\">u</a><a href=\"./same.html\">s</a><a href=\"mailto:a@b\">m</a><a href=\"HTTP://other/x\">o</a>")));
+	    "<a href=\"../up.html\">u</a><a href=\"./same.html\">s</a><a href=\"mailto:a@b\">m</a><a href=\"HTTP://other/x\">o</a>"
+	    + "<a href=\"/top.html\">t</a>")));
 	StringWriter xml = new StringWriter();
 	web.parse(xml);
 	assertEquals("<LINKSTART href=\"http://site.example/dir/up.html\" />u<LINKEND />"
 		     + "<LINKSTART href=\"http://site.example/dir/sub/same.html\" />s<LINKEND />"
 		     + "<LINKSTART href=\"mailto:a@b\" />m<LINKEND />"
-		     + "<LINKSTART href=\"HTTP://other/x\" />o<LINKEND />", xml.toString());
+		     + "<LINKSTART href=\"HTTP://other/x\" />o<LINKEND />"
+		     + "<LINKSTART href=\"http://site.example/top.html\" />t<LINKEND />", xml.toString());
+	// a bare host is the folder of its relative links
+	web = new HtmlParser("http://site.example", new BufferedReader(new StringReader("<a href=\"a.html\">a</a>")));
+	xml = new StringWriter();
+	web.parse(xml);
+	assertEquals("<LINKSTART href=\"http://site.example/a.html\" />a<LINKEND />", xml.toString());
     }
 
     @Test
@@ -157,5 +164,18 @@ public class ParsersTest {
 	assertTrue(out.indexOf("<uw:person><tr><td><uw:name>Bob</uw:name></td><td><uw:email>bob@x</uw:email></td></tr></uw:person>") != -1);
 	assertEquals(-1, out.indexOf("reglist"));
 	assertTrue(out.endsWith("</table><!--kept-->"));
+
+	// each reglist with its own rows; text before a row that breaks off is kept; <br> is no <b>;
+	// "..." may end the reglist
+	page = write("regs.html", "<table><!--<reglist=\"<uw:person><tr><td><uw:name>...</uw:name></td></tr></uw:person>\">-->"
+		     + "Members: <tr><td>Ann</td><tr><td>Bob</td></tr><!--</reglist>--></table>"
+		     + "<div><!--<reglist=\"<uw:event><p><b><uw:title>...</uw:title></b></p></uw:event>\">-->"
+		     + "<p><br><b>Talk</b></p><!--</reglist>--></div>"
+		     + "<ul><!--<reglist=\"<li><uw:email>...\">--><li>ann@x</li><!--</reglist>--></ul>");
+	printed.reset();
+	RegParser.main(new String[] { page });
+	assertEquals("<table>Members:<tr><td>Ann</td><uw:person><tr><td><uw:name>Bob</uw:name></td></tr></uw:person></table>"
+		     + "<div><uw:event><p><br><b><uw:title>Talk</uw:title></b></p></uw:event></div>"
+		     + "<ul><li><uw:email>ann@x</li></ul>", printed.toString().replaceAll("\\s+", ""));
     }
 }
