@@ -526,9 +526,6 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
             return 0;
         } catch(java.io.FileNotFoundException e) {
             Utils.showErrorMsg("File Not Found: " + fileName,"Open File", this);
-            this.htmlFilename = openedFilename;
-            if(openedContent != null) setFileContentStr(openedContent);
-            return -1;
         } catch (Exception e) {
             System.out.println("Exception  " + e);
             e.printStackTrace();
