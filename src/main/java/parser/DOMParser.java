@@ -43,9 +43,7 @@ public class DOMParser implements DOMParserWrapper, ErrorHandler {
 	numErrors=0;
 
 	parser.parse(url);
-	Document d = parser.getDocument();
-
-	return d;
+	return parser.getDocument();
     }
 
     public Document parse(InputSource i) throws Exception {
@@ -53,9 +51,7 @@ public class DOMParser implements DOMParserWrapper, ErrorHandler {
 	numErrors=0;
 
 	parser.parse(i);
-	Document d = parser.getDocument();
-
-	return d;
+	return parser.getDocument();
     }
 
 

@@ -310,7 +310,7 @@ public class HtmlParser {
 
     public void parse(StringWriter out){
 	if (guaranteeRootNode)
-	    out.write("<" + this.IgnoreRootString + ">\n");
+	    out.write("<" + IgnoreRootString + ">\n");
 	
 	Enumeration elements = parser.elements();
 	while (elements.hasMoreElements()){
@@ -323,7 +323,7 @@ public class HtmlParser {
 			if (forceToHaveUWNamespace && 
 			    semText.toLowerCase().indexOf("xmlns") == -1)
 			    semText = "html xmlns:"+uw_prefix+
-				"=\"http://www.cs.washington.edu/research/semweb/vocab#v1_0\" " +
+				"=\"" + SemParser.schemaFullURI + "\" " +
 				semText.substring(4);
 			else
 			    semText = "html" + semText.substring(4);
@@ -361,7 +361,7 @@ public class HtmlParser {
 	} // while
 
 	if (guaranteeRootNode)
-	    out.write("</" + this.IgnoreRootString + ">\n");
+	    out.write("</" + IgnoreRootString + ">\n");
 
     } // parse()
 

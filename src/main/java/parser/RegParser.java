@@ -443,7 +443,6 @@ public class RegParser {
 
             currentNode       = (HTMLNode)htmlNodes.get(i);
             currentAnnotation = (HtmlSemAnnotation)annotationRelations.get(j);
-            currentAnnotation.getHtmlNode();
 
             // The last annotation never matches here, since hasSameName is false for a null node.
             // A strain therefore only completes when the first tag reappears at j == annSize-1, or
@@ -477,7 +476,7 @@ public class RegParser {
                   j--;
                }
             } else if (matchIndex == j)  { // match found at present position, ready to render
-                      addAnnotationInBuffer( (HtmlSemAnnotation)currentAnnotation, currentNode, htmlPart);
+                      addAnnotationInBuffer(currentAnnotation, currentNode, htmlPart);
                       bAnnotationOn = true;
                    if ((j+1)>(annSize-1)) { // completed
                       outputReady=1;
@@ -535,7 +534,6 @@ public class RegParser {
 
             currentNode=(HTMLNode)htmlNodes.get(i);
             currentAnnotation=(HtmlSemAnnotation)annotationRelations.get(j);
-            currentAnnotation.getHtmlNode();
             matchIndex = containsInReglistAfterIndex(annotationRelations, currentNode, j);
 
             if (matchIndex == -1) {
@@ -559,7 +557,7 @@ public class RegParser {
                }
 
             } else if (matchIndex == j)  { // match found at present position, ready to render
-               addAnnotationInBuffer((HtmlSemAnnotation)currentAnnotation, currentNode, htmlPart);
+               addAnnotationInBuffer(currentAnnotation, currentNode, htmlPart);
                if ((j+1)>(annSize-1)) { // completed
                   outputReady=1;
                }
@@ -596,14 +594,11 @@ public class RegParser {
    public int containsInReglistAfterIndex(Vector vectorPar, HTMLNode htmlNode, int startIndex) {
       // Annotations without an html node never match. The first candidate wins: with [td, td
       // class=a], a <td class=a> node returns 0.
-      Vector myVector=vectorPar;
-      int y=0;
-      int size = myVector.size();
+      int size = vectorPar.size();
 
       for (int i=startIndex; i<size; i++) {
-         if (hasSameName(htmlNode, ((HtmlSemAnnotation)myVector.get(i)).getHtmlNode())) {
-            y=i;
-      return y;
+         if (hasSameName(htmlNode, ((HtmlSemAnnotation)vectorPar.get(i)).getHtmlNode())) {
+            return i;
          }
       }
       return -1;

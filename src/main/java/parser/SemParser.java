@@ -201,9 +201,7 @@ public class SemParser extends XMLParser {
         HtmlDataParser dataParser = new HtmlDataParser(rawStringIn);
         StringWriter sw = new StringWriter();
         dataParser.parse(sw);
-        String rawStringOut = sw.toString();
-
-        return rawStringOut;
+        return sw.toString();
     }
 
     static boolean replaceSingleQuotes = false;
@@ -769,9 +767,7 @@ public class SemParser extends XMLParser {
 
         int ch = -1;
         String string = null;
-        boolean print = false;
         boolean canonical = false;
-        String encoding = "UTF8";
 
         // 'p' and 'e' are the options that take a parameter.
         options.parseArgumentTokens (argv, new char[] { 'p', 'e' });
