@@ -182,8 +182,6 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
         if(argv.length > 0) {
             htmlFileName = argv[0];
         }
-        String filename=null;
-
         final JFrame frame = new SemanticTaggerGUI("Mangrove Graphical Tagger", htmlFileName);
         // Closing the window ends the whole process, not just this frame.
         frame.addWindowListener(
@@ -439,9 +437,7 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
             }
             System.out.println("Setting html file to " + htmlFilename);
             
-            new URL("file:///" + htmlFilename);
-            FileReader in = null;
-            in = new FileReader(htmlFilename);
+            FileReader in = new FileReader(htmlFilename);
             // A single read of at most 1,000,000 characters; only what this call returns is used.
             int off = 0,bufSize = 1000000;
             char[] buf = new char[bufSize];
@@ -608,11 +604,11 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
      * For each image, puts imageEnd after the next > following it and
      * imageStart before the image tag itself.
      */
-    private String insertTXTaroundImages(String source, String sourcNoComment) { 
-        // Positions come from sourcNoComment, but the markers go into source, which relies on both
+    private String insertTXTaroundImages(String source, String sourceNoComment) { 
+        // Positions come from sourceNoComment, but the markers go into source, which relies on both
         // having equal length. If any image has no closing >, the whole call returns source with
         // no markers at all.
-        Vector imageIndices = getImageIndices(sourcNoComment);
+        Vector imageIndices = getImageIndices(sourceNoComment);
         System.out.println("Found " + imageIndices.size() + " images. Changing text");
         StringBuffer retBuf = new StringBuffer(source);
         int vecSize = imageIndices.size();
@@ -621,7 +617,7 @@ public class SemanticTaggerGUI extends JFrame implements ActionListener {
         // valid.
         for(int i=vecSize-1; i>=0;i--) {
            int index = ((Integer)imageIndices.elementAt(i)).intValue();
-           int endIndex = sourcNoComment.indexOf(">", index);
+           int endIndex = sourceNoComment.indexOf(">", index);
            if((endIndex == -1) || (endIndex > lastIndex)) {
                Utils.errorPrint("Error in inserting tags. endIndex=" + endIndex + 
                                 " lastIndex=" + lastIndex + " index=" + index);
@@ -813,8 +809,7 @@ JComponent createUI() {
         try {
             System.out.println("Saving file " + htmlFilename + "  ....");
             fw = new FileWriter(htmlFilename);
-            String content = getFileContentStr();
-            content = removeTXTaroundImages(getFileContentStr(), getFileContentStrNoComment().toLowerCase());
+            String content = removeTXTaroundImages(getFileContentStr(), getFileContentStrNoComment().toLowerCase());
             fw.write(content);
             fw.close();
         } catch(Exception e) {
@@ -1046,7 +1041,7 @@ JComponent createUI() {
 	// and "c" (from 8+7), giving "abc".
 	String strCopy = getFileContentStr();
 
-	String newSrc = strCopy.substring(0, begDocOff);;
+	String newSrc = strCopy.substring(0, begDocOff);
 	newSrc = newSrc + strCopy.substring(begDocOff + begTag.length(), endDocOff);
 	newSrc = newSrc + strCopy.substring(endDocOff + endTag.length());
 
@@ -1183,10 +1178,9 @@ JComponent createUI() {
         int sI = startSrcIndex;
         while(sI > 0 && !TextUtils.isWordChar(chars[sI-1])) sI--;
 
-        String fileContentStr = fileContentStrNoComment;
-        int prevAhref = fileContentStr.lastIndexOf("<a href", startSrcIndex);
+        int prevAhref = fileContentStrNoComment.lastIndexOf("<a href", startSrcIndex);
         if(prevAhref == -1) {return startSrcIndex;}
-        int prevSlashA = fileContentStr.lastIndexOf("</a>", startSrcIndex);        
+        int prevSlashA = fileContentStrNoComment.lastIndexOf("</a>", startSrcIndex);        
         System.out.println("prevWCIndex=" + showOff(sI));
         System.out.println("prevAhref=" + showOff(prevAhref));
         System.out.println("prevSlashA=" + showOff(prevSlashA));
@@ -1237,9 +1231,7 @@ JComponent createUI() {
         }
 
 
-	String strCopy = getRenderedSource();
-
-        StringBuffer newBuf = new StringBuffer(new String(getFileContentStr()));
+        StringBuffer newBuf = new StringBuffer(getFileContentStr());
         
         String thisTagName = TAG_PREFIX + tagName;
         char[] chars = getRenderedSource().toCharArray();
@@ -1294,16 +1286,16 @@ JComponent createUI() {
         } else {
                 // extend the range to include enclosing links
                 String fileContentStrNoComment = getFileContentStrNoComment().toLowerCase();
-                // Ysrc keeps the untrimmed end so that a closing </a> just after the words can
-                // still be found.
-                int Ysrc = endSrcIndex;
+                // untrimmedEndSrcIndex keeps the end before trimming, so that a closing </a> just after
+                // the words can still be found.
+                int untrimmedEndSrcIndex = endSrcIndex;
                 // Trims trailing non-word characters, never moving the end before the start.
                 while(( endSrcIndex > 0 )
                             && ( !TextUtils.isWordChar(chars[endSrcIndex-1])) 
                             && ( endSrcIndex > startSrcIndex )) {
                     endSrcIndex--;
                 }
-                endSrcIndex = modifyEndSrcIndexToincludeLink(Ysrc, endSrcIndex, fileContentStrNoComment);
+                endSrcIndex = modifyEndSrcIndexToincludeLink(untrimmedEndSrcIndex, endSrcIndex, fileContentStrNoComment);
                 // Trims leading non-word characters, never moving past the end.
                 while(( startSrcIndex < len-1 ) && (startSrcIndex < endSrcIndex)
                             && ( !TextUtils.isWordChar(chars[startSrcIndex])) ) {
@@ -1360,7 +1352,7 @@ JComponent createUI() {
                      if(defaultDirectory != null) {
                             System.setProperty("user.dir",defaultDirectory);
                      }
-                     Utils.showHTMLTitleBodyinDiffFame("Image tagged", str, context);
+                     Utils.showHTMLTitleBodyinDiffFrame("Image tagged", str, context);
                  }
              }
              updateHighlightedLeaves();

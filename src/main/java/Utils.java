@@ -90,7 +90,7 @@ public class Utils {
    * puts in the titles, and calls ShowHTMLMessage
     * note: everything is added consecutively
    */
-  public static void showHTMLTitleBodyinDiffFame(String title, String body, URL codeBase) {
+  public static void showHTMLTitleBodyinDiffFrame(String title, String body, URL codeBase) {
     // title and body are inserted verbatim, so any markup in them is rendered.
     String doc = "<html> <head><title>" + title + "\t</title></head> <body>"
       + body + "</body></html>";
