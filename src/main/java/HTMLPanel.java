@@ -134,7 +134,6 @@ implements FocusListener, MouseListener, ActionListener {
     // must be kept nearly in synch with document.
     private void setDocumentStored(HTMLDocument doc) {
 	document = doc;
-	WordCharArray wca = null;
 	String docString = null;
 	try {
 	    docString = doc.getText(0, doc.getLength());

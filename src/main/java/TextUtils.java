@@ -165,12 +165,10 @@ public class  TextUtils {
  }
 
  static String removeCommentsFromHTMLSource(String src) {
-   String cleaned = src;
-   boolean dotMatchesCR = Regex.dotDoesntMatchCR;
    // A static flag on Regex, left false here, so later Regex searches anywhere also let '.' cross
    // line breaks. It is needed so a comment spanning several lines is blanked in one match.
    Regex.dotDoesntMatchCR=false;                 
-   cleaned = replaceWithFillChar(FILL_CHAR, "\\<!--.*?--\\>", src); //note, need the ?, since matches<!-- a --> and <!--b --1>
+   String cleaned = replaceWithFillChar(FILL_CHAR, "\\<!--.*?--\\>", src); //note, need the ?, since matches<!-- a --> and <!--b --1>
    return cleaned;
   }
 
@@ -202,7 +200,6 @@ public class  TextUtils {
   */
  static String convertSourceStringToRenderedSource(String src) {
    // we need to modify the source to be rendered
-   boolean dotMatchesCR = Regex.dotDoesntMatchCR;
    Regex.dotDoesntMatchCR=false;                 
    String cleaned = src;
    // first remove the comments
@@ -237,7 +234,7 @@ public class  TextUtils {
    return Character.isLetterOrDigit(c) || isExtraPrintableSymbol(c);
   }
  static boolean isExtraPrintableSymbol(char c) {
-   return (c == '/') || (c == ':') || (c == '(') || (c == ')') || (c == '.') || (c == '@') || (c == '-') || (c == '+') || (c == '*') || (c == '/') || (c == '?');         
+   return (c == '/') || (c == ':') || (c == '(') || (c == ')') || (c == '.') || (c == '@') || (c == '-') || (c == '+') || (c == '*') || (c == '?');         
   }
  static String DELIM_CHARS = " \n\t";
     static int MAX_WORDS = 1000;

@@ -17,7 +17,7 @@ public class WordCharArray {
   }
   public static String condenseStrToWordChars(String s) {
     char[] chars = s.toCharArray();
-    char[] ans = new char[countNumWordChar(chars)];;
+    char[] ans = new char[countNumWordChar(chars)];
     int len = chars.length;
     int currAnsChar=0;
     for(int i=0;i < len; i++) if(TextUtils.isWordChar(chars[i])) ans[currAnsChar++] = chars[i];
@@ -27,7 +27,7 @@ public class WordCharArray {
     originalString = src;
     char[] chars = originalString.toCharArray();
     int len = chars.length;
-    wordCharArray = new char[countNumWordChar(chars)];;
+    wordCharArray = new char[countNumWordChar(chars)];
     indexArray = new int[wordCharArray.length];
     int currArrayChar=0;
     // keep only the word chars, remembering where each came from in the original string
@@ -51,10 +51,8 @@ public class WordCharArray {
     return endsWithIndex(condenseStrToWordChars(lastMatchEndingWithTheseWords));
   }
  public int endsWithIndex(String lastMatchEndingWithTheseWords) {
-   if(4 > 3) {
-     TextUtils.writeFile("condensedWordCharSubString", lastMatchEndingWithTheseWords);
-     TextUtils.writeFile("wordCharStr", wordCharStr);
-   }
+   TextUtils.writeFile("condensedWordCharSubString", lastMatchEndingWithTheseWords);
+   TextUtils.writeFile("wordCharStr", wordCharStr);
    if(lastMatchEndingWithTheseWords == null) return -1;
    if(lastMatchEndingWithTheseWords.equals(wordCharStr))  {
      Utils.debugPrint("Starting from the start of the document");
