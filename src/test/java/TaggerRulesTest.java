@@ -5,7 +5,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
-/** The text rules that the tagger's jobs rest on. */
+/** The text rules that tagging, highlighting and publishing rest on. */
 public class TaggerRulesTest {
 
     @Test

@@ -27,7 +27,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.After;
 import org.junit.Test;
 
-/** The jobs of the tagger window, each done as a user does it, under Xvfb. */
+/** The tagger window's menus and buttons, each used as a user does, under Xvfb. */
 public class TaggerWindowTest extends GuiTestSupport {
     static final String PAGE =
 	"<html>\n<head><title>Group</title></head>\n<body>\n<h1>Our group</h1>\n"
