@@ -173,15 +173,7 @@ public class  TextUtils {
   }
 
  static void writeFile(String filename, String s) {
-   FileWriter fileWriter = null;
-   try {
-     fileWriter = new FileWriter(filename);
-     fileWriter.write(s);        
-     fileWriter.close();
-   } catch(IOException e) {
-     Utils.errorPrint("Could not write to file " + filename);
-     try { if(fileWriter != null) fileWriter.close(); } catch(IOException ce) {}
-   }
+   writeFile(new File(filename), s);
   }
  static void writeFile(File f, String s) {
    FileWriter fileWriter = null;
